@@ -12,10 +12,12 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -28,8 +30,12 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Villager;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.VillagerAcquireTradeEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -39,6 +45,10 @@ import org.bukkit.plugin.java.PluginClassLoader;
  * A console server with one plugin. Console lines: {@code /command} runs as the console, which
  * holds every permission; {@code player /command} runs as the player Steve, who holds none;
  * {@code tab /partial line} prints the console's completions; {@code stop} ends the server.
+ * Merchants: {@code spawn villager <profession> <x> <y> <z> <maxUses>...},
+ * {@code spawn trader <x> <y> <z> <maxUses>...} (one trade per max uses), then, by the number that
+ * spawn prints, {@code click <n>} (Steve right-clicks it), {@code trade <n> <i>} (Steve uses trade
+ * i once), {@code learn <n> <maxUses>} (it learns a trade) and {@code show <n>}.
  */
 public final class ConsoleServer implements Server, PluginManager {
 
@@ -52,6 +62,7 @@ public final class ConsoleServer implements Server, PluginManager {
     private final PrintStream out;
     private final World world = () -> "world";
     private final Map<Method, Listener> handlers = new LinkedHashMap<>();
+    private final List<StandInMerchant> merchants = new ArrayList<>();
     private final CommandSender console;
     private final StandInPlayer steve;
     private PluginClassLoader loader;
@@ -132,7 +143,7 @@ public final class ConsoleServer implements Server, PluginManager {
             } else if (text.startsWith("tab /")) {
                 out.println(String.join(", ", tabComplete(text.substring("tab /".length()))));
             } else if (!text.trim().isEmpty()) {
-                out.println("Unknown console line: " + text);
+                merchantLine(text.trim().split("\\s+"));
             }
         } catch (RuntimeException e) {
             out.println("Error: " + e);
@@ -160,6 +171,70 @@ public final class ConsoleServer implements Server, PluginManager {
         return command.tabComplete(console, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 
+    private void merchantLine(String[] words) {
+        switch (words[0]) {
+            case "spawn": {
+                boolean villager = words.length > 1 && words[1].equals("villager");
+                int at = villager ? 3 : 2; // the first coordinate
+                if (words.length < at + 4 || !villager && !words[1].equals("trader")) {
+                    out.println("Usage: spawn villager <profession> <x> <y> <z> <maxUses>... | spawn trader <x> <y> <z> <maxUses>...");
+                    return;
+                }
+                Location location = new Location(world, Double.parseDouble(words[at]),
+                        Double.parseDouble(words[at + 1]), Double.parseDouble(words[at + 2]));
+                StandInMerchant merchant = villager
+                        ? new StandInMerchant.VillagerEntity(Villager.Profession.valueOf(words[2].toUpperCase(Locale.ROOT)), location)
+                        : new StandInMerchant.TraderEntity(location);
+                for (int i = at + 3; i < words.length; i++) {
+                    merchant.getRecipes().add(new MerchantRecipe(Integer.parseInt(words[i])));
+                }
+                merchants.add(merchant);
+                out.println("spawned " + merchants.size() + " " + merchant.getUniqueId());
+                return;
+            }
+            case "click":
+                callEvent(new PlayerInteractEntityEvent(steve, merchant(words[1])));
+                return;
+            case "trade": {
+                int i = Integer.parseInt(words[2]);
+                MerchantRecipe recipe = merchant(words[1]).getRecipes().get(i);
+                if (recipe.getUses() >= recipe.getMaxUses()) {
+                    out.println("out of stock");
+                    return;
+                }
+                recipe.setUses(recipe.getUses() + 1);
+                recipe.setDemand(recipe.getDemand() + 1);
+                show(i, recipe);
+                return;
+            }
+            case "learn": {
+                StandInMerchant merchant = merchant(words[1]);
+                merchant.getRecipes().add(new MerchantRecipe(Integer.parseInt(words[2])));
+                callEvent(new VillagerAcquireTradeEvent(merchant));
+                show(merchant.getRecipes().size() - 1, merchant.getRecipes().get(merchant.getRecipes().size() - 1));
+                return;
+            }
+            case "show": {
+                List<MerchantRecipe> recipes = merchant(words[1]).getRecipes();
+                for (int i = 0; i < recipes.size(); i++) {
+                    show(i, recipes.get(i));
+                }
+                return;
+            }
+            default:
+                out.println("Unknown console line: " + String.join(" ", words));
+        }
+    }
+
+    /** Merchant n, counting from 1 in spawn order. */
+    private StandInMerchant merchant(String n) {
+        return merchants.get(Integer.parseInt(n) - 1);
+    }
+
+    private void show(int i, MerchantRecipe recipe) {
+        out.println(i + " uses=" + recipe.getUses() + " maxUses=" + recipe.getMaxUses() + " demand=" + recipe.getDemand());
+    }
+
     @Override
     public PluginManager getPluginManager() {
         return this;
@@ -183,7 +258,7 @@ public final class ConsoleServer implements Server, PluginManager {
     }
 
     /** Hands the event to every registered handler that takes its type. */
-    void callEvent(Object event) {
+    private void callEvent(Object event) {
         for (Map.Entry<Method, Listener> handler : handlers.entrySet()) {
             Method m = handler.getKey();
             if (!m.getParameterTypes()[0].isInstance(event)) {

@@ -1,5 +1,8 @@
 package com.norlarel.plugin;
 
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+
 import org.bukkit.persistence.PersistentDataAdapterContext;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -23,21 +26,17 @@ final class TradesDataType implements PersistentDataType<byte[], int[]> {
 
     @Override
     public byte[] toPrimitive(int[] complex, PersistentDataAdapterContext context) {
-        // One byte per trade, in recipe order. fromPrimitive reads each byte back as a signed
-        // value.
-        byte[] bytes = new byte[complex.length];
-        for (int i = 0; i < complex.length; i++) {
-            bytes[i] = (byte) complex[i];
-        }
-        return bytes;
+        // Four bytes per trade, in recipe order, so any maxUses value survives.
+        ByteBuffer bytes = ByteBuffer.allocate(complex.length * Integer.BYTES);
+        bytes.asIntBuffer().put(complex);
+        return bytes.array();
     }
 
     @Override
     public int[] fromPrimitive(byte[] primitive, PersistentDataAdapterContext context) {
-        int[] ints = new int[primitive.length];
-        for (int i = 0; i < primitive.length; i++) {
-            ints[i] = primitive[i];
-        }
+        IntBuffer buffer = ByteBuffer.wrap(primitive).asIntBuffer();
+        int[] ints = new int[buffer.remaining()];
+        buffer.get(ints);
         return ints;
     }
 }
