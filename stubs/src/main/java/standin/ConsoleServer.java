@@ -108,9 +108,11 @@ public final class ConsoleServer implements Server, PluginManager {
         Logger logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
+            private final SimpleFormatter formatter = new SimpleFormatter();
+
             @Override
             public void publish(LogRecord record) {
-                out.println("[" + record.getLevel() + "] [" + plugin.getName() + "] " + new SimpleFormatter().formatMessage(record));
+                out.println("[" + record.getLevel() + "] [" + plugin.getName() + "] " + formatter.formatMessage(record));
                 if (record.getThrown() != null) {
                     record.getThrown().printStackTrace(out);
                 }
