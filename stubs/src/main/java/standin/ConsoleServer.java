@@ -211,9 +211,10 @@ public final class ConsoleServer implements Server, PluginManager {
             }
             case "learn": {
                 StandInMerchant merchant = merchant(words[1]);
-                merchant.getRecipes().add(new MerchantRecipe(Integer.parseInt(words[2])));
+                MerchantRecipe learned = new MerchantRecipe(Integer.parseInt(words[2]));
+                merchant.getRecipes().add(learned);
                 callEvent(new VillagerAcquireTradeEvent(merchant));
-                show(merchant.getRecipes().size() - 1, merchant.getRecipes().get(merchant.getRecipes().size() - 1));
+                show(merchant.getRecipes().size() - 1, learned); // as the plugin left it
                 return;
             }
             case "show": {
