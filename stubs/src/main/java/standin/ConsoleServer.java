@@ -212,8 +212,8 @@ public final class ConsoleServer implements Server, PluginManager {
             case "learn": {
                 StandInMerchant merchant = merchant(words[1]);
                 MerchantRecipe learned = new MerchantRecipe(Integer.parseInt(words[2]));
+                callEvent(new VillagerAcquireTradeEvent(merchant, learned));
                 merchant.getRecipes().add(learned);
-                callEvent(new VillagerAcquireTradeEvent(merchant));
                 show(merchant.getRecipes().size() - 1, learned); // as the plugin left it
                 return;
             }

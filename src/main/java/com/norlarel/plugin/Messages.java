@@ -154,7 +154,8 @@ public final class Messages {
         int[][] palette = {
                 {0x0000AA, '1'}, {0x00AAAA, '3'}, {0x5555FF, '9'}, {0x55FFFF, 'b'},
                 {0xFFFFFF, 'f'}, {0xAAAAAA, '7'}, {0x55FF55, 'a'}, {0xFF5555, 'c'},
-                {0xFFFF55, 'e'}, {0xFFAA00, '6'}
+                {0xFFFF55, 'e'}, {0xFFAA00, '6'}, {0x000000, '0'}, {0x00AA00, '2'}, {0xAA0000, '4'},
+                {0xAA00AA, '5'}, {0x555555, '8'}, {0xFF55FF, 'd'}
         };
         int best = 0;
         long bestDist = Long.MAX_VALUE;

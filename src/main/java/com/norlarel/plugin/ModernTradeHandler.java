@@ -4,6 +4,8 @@ import com.norlarel.core.Settings;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -121,10 +123,11 @@ public final class ModernTradeHandler implements TradeHandler, Listener {
             return;
         }
         // Restoring before saving keeps the saved array at the original limits, with a slot added
-        // for the new trade. Uses are not reset here.
+        // for the new trade, which the server adds to the list only after this event. Uses are not
+        // reset here.
         if (merchant.getPersistentDataContainer().has(key, TradesDataType.INSTANCE)) {
             restoreTrades(merchant);
-            saveTrades(merchant);
+            saveTrades(merchant, event.getRecipe());
             setMaxTrades(merchant, false);
         }
     }
@@ -140,8 +143,9 @@ public final class ModernTradeHandler implements TradeHandler, Listener {
         data.remove(restockTimeKey);
     }
 
-    private void saveTrades(AbstractVillager merchant) {
-        List<MerchantRecipe> recipes = merchant.getRecipes();
+    private void saveTrades(AbstractVillager merchant, MerchantRecipe... learned) {
+        List<MerchantRecipe> recipes = new ArrayList<>(merchant.getRecipes());
+        recipes.addAll(Arrays.asList(learned));
         int[] maxUses = new int[recipes.size()];
         for (int i = 0; i < maxUses.length; i++) {
             maxUses[i] = recipes.get(i).getMaxUses();

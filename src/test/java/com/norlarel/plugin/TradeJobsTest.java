@@ -74,10 +74,10 @@ class TradeJobsTest {
     }
 
     @Test
-    void learnedTradeKeepsItsOriginalAndGetsTheConfiguredMax() throws Exception {
+    void learnedTradeGetsTheConfiguredMaxAndItsOriginalBack() throws Exception {
         Console console = new Console(folder, false);
-        console.run("spawn villager farmer 0 64 0 12", "click 1");
-        assertEquals("1 uses=0 maxUses=2147483647 demand=0\n", console.run("learn 1 3"));
+        console.run("spawn villager farmer 0 64 0 12", "click 1", "learn 1 3", "click 1");
+        assertEquals(RAISED, console.run("show 1"));
         console.run("/norlarel config uninstallMode true", "click 1");
         assertEquals("0 uses=0 maxUses=12 demand=0\n1 uses=0 maxUses=3 demand=0\n", console.run("show 1"));
     }
