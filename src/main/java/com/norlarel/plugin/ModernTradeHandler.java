@@ -45,7 +45,7 @@ public final class ModernTradeHandler implements TradeHandler, Listener {
         try {
             // Looks up setDemand with a primitive int parameter; when it is absent, setDemand
             // stays null and trade demand is never changed.
-            demand = MerchantRecipe.class.getMethod("setDemand", Integer.TYPE);
+            demand = MerchantRecipe.class.getMethod("setDemand", int.class);
         } catch (NoSuchMethodException ignored) {
             // Not available on this server: demand is left untouched
         }
@@ -190,8 +190,7 @@ public final class ModernTradeHandler implements TradeHandler, Listener {
             // Called reflectively, so this class is not tied to the return type of getProfession.
             Object profession = Villager.class.getMethod("getProfession").invoke(villager);
             // Resolve on a public class or interface that declares the method
-            Method getKey = publicMethod(profession.getClass(), "getKey");
-            Object namespacedKey = getKey.invoke(profession);
+            Object namespacedKey = publicMethod(profession.getClass(), "getKey").invoke(profession);
             Object key = publicMethod(namespacedKey.getClass(), "getKey").invoke(namespacedKey);
             // Locale.ROOT keeps the uppercase key the same under any default locale.
             return String.valueOf(key).toUpperCase(Locale.ROOT);
