@@ -95,7 +95,7 @@ public final class Messages {
     }
 
     private String raw(String key) {
-        // Missing values fall back down the chain; the key itself is the last resort.
+        // Missing values fall back down the chain.
         String value = overrides.getString(key);
         if (value == null) value = language.getString(key);
         // The key itself is the last fallback, so missing text shows up as its key.
